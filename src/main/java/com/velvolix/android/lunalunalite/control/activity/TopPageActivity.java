@@ -459,6 +459,9 @@ public class TopPageActivity extends BaseActivityWithAds implements OnClickListe
         csvBannerLayout = (LinearLayout)findViewById(R.id.linear_csv_banner);
         leadRabbit = (ImageView)findViewById(R.id.notify_lead_rabbit);
         leadArrow = (ImageView)findViewById(R.id.notify_lead_arrow);
+        findViewById(R.id.layout_csv_banner).setOnClickListener(this);
+        findViewById(R.id.layout_csv_banner).setOnTouchListener(this);
+        findViewById(R.id.btn_forweb).setOnClickListener(this);
 
         // 肌
         skinCard = (FrameLayout)findViewById(R.id.fl_top_index_skin);
