@@ -1,10 +1,11 @@
 package com.velvolix.android.lunalunalite.control.activity;
 
+import static com.velvolix.android.lunalunalite.control.activity.TopPageActivityTest.text;
+import static com.velvolix.android.lunalunalite.control.activity.TopPageActivityTest.waitForBanners;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.TextView;
 
 import com.velvolix.android.lunalunalite.R;
@@ -26,10 +27,7 @@ public class TopPageLaunch {
     public void launch() throws InterruptedException {
         TopPageActivity activity = Robolectric.buildActivity(TopPageActivity.class).setup().get();
         // The banners load on a thread of their own and arrive through the main looper.
-        for (int i = 0; 500 > i && null == activity.csvBanners; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        waitForBanners(activity);
 
         System.out.println("title:      " + activity.getTitle());
         System.out.println("tab:        " + (0 == activity.viewPager.getCurrentItem()
@@ -56,9 +54,5 @@ public class TopPageLaunch {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         System.out.println("dialog:     " + (null != dialog && dialog.isShowing()
                 ? shadowOf(dialog).getMessage() : "-"));
-    }
-
-    private static CharSequence text(TopPageActivity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText();
     }
 }
