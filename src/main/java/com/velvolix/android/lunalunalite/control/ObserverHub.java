@@ -19,7 +19,7 @@ public final class ObserverHub extends Observable {
     /**
      * Hands the event to every registered observer.
      */
-    public synchronized void post(NotifyEvent event) {
+    public void post(NotifyEvent event) {
         setChanged();
         notifyObservers(event);
     }

@@ -20,16 +20,16 @@ public final class SessionStore {
     /**
      * Sets the text tables, indexed by stage code.
      */
-    public synchronized void setStageTexts(String[] stageTexts, String[] extraStageTexts) {
+    public void setStageTexts(String[] stageTexts, String[] extraStageTexts) {
         this.stageTexts = stageTexts;
         this.extraStageTexts = extraStageTexts;
     }
 
-    public synchronized String getStageText(int code) {
+    public String getStageText(int code) {
         return stageTexts[code];
     }
 
-    public synchronized String getExtraStageText(int code) {
+    public String getExtraStageText(int code) {
         return extraStageTexts[code];
     }
 }

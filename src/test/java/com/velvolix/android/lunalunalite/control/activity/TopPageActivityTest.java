@@ -319,6 +319,15 @@ public class TopPageActivityTest {
     }
 
     @Test
+    public void backupThatCannotWriteToastsFailure() {
+        TopPageActivity activity = start(daysAgo(38, 10));
+        new File(activity.getExternalFilesDir(null), "backup.txt").mkdirs();
+        new BackupTask(activity).run();
+        idle();
+        assertEquals("备份失败", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void optionsMenuOpensSettingsHowToUseAndHelp() {
         TopPageActivity activity = start(daysAgo(38, 10));
         assertEquals("设置", shadowOf(activity).getOptionsMenu().findItem(1).getTitle().toString());
