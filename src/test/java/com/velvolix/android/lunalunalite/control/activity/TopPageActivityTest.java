@@ -47,6 +47,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /**
  * The jobs of the top page, driven as a user would, with period starts stored beforehand.
@@ -111,8 +112,11 @@ public class TopPageActivityTest {
         shadowOf(manager).setActiveNetworkInfo(null);
     }
 
-    static void waitForBanners(TopPageActivity activity) throws InterruptedException {
-        for (int i = 0; 500 > i && null == activity.csvBanners; i++) {
+    /**
+     * Runs the main looper until a background task's result has arrived, five seconds at most.
+     */
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; 500 > i && !done.getAsBoolean(); i++) {
             Thread.sleep(10);
             idle();
         }
@@ -275,7 +279,7 @@ public class TopPageActivityTest {
     @Test
     public void bannerOfThePhaseAndItsTapByLinkType() throws InterruptedException {
         TopPageActivity activity = start("");
-        waitForBanners(activity);
+        waitFor(() -> null != activity.csvBanners);
         assertEquals("记录月经开始日，获得周期预测", text(activity, R.id.csv_msg_content));
         View banner = activity.findViewById(R.id.layout_csv_banner);
         banner.performClick();
@@ -305,10 +309,7 @@ public class TopPageActivityTest {
         assertEquals(activity.getString(R.string.str_backup_alarm_msg), shadowOf(dialog).getMessage());
         assertFalse(activity.dataManager.needsBackupAlarm());
         click(dialog, AlertDialog.BUTTON_POSITIVE);
-        for (int i = 0; 500 > i && null == ShadowToast.getLatestToast(); i++) {
-            Thread.sleep(10);
-            idle();
-        }
+        waitFor(() -> null != ShadowToast.getLatestToast());
         assertEquals("备份完成", ShadowToast.getTextOfLatestToast());
         File file = new File(activity.getExternalFilesDir(null), "backup.txt");
         assertEquals(List.of(daysAgo(64).replace(",", ""), daysAgo(34).replace(",", "")),
@@ -408,7 +409,7 @@ public class TopPageActivityTest {
     @Test
     public void csvLoadKeepsTheRowsOfItsPhase() throws InterruptedException {
         TopPageActivity activity = start(daysAgo(38, 10));
-        waitForBanners(activity);
+        waitFor(() -> null != activity.csvBanners);
         assertEquals(1, activity.csvBanners.size());
         new CsvLoadTask(activity, 3).run();
         idle();

@@ -1,7 +1,7 @@
 package com.velvolix.android.lunalunalite.control.activity;
 
 import static com.velvolix.android.lunalunalite.control.activity.TopPageActivityTest.text;
-import static com.velvolix.android.lunalunalite.control.activity.TopPageActivityTest.waitForBanners;
+import static com.velvolix.android.lunalunalite.control.activity.TopPageActivityTest.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -27,7 +27,7 @@ public class TopPageLaunch {
     public void launch() throws InterruptedException {
         TopPageActivity activity = Robolectric.buildActivity(TopPageActivity.class).setup().get();
         // The banners load on a thread of their own and arrive through the main looper.
-        waitForBanners(activity);
+        waitFor(() -> null != activity.csvBanners);
 
         System.out.println("title:      " + activity.getTitle());
         System.out.println("tab:        " + (0 == activity.viewPager.getCurrentItem()
