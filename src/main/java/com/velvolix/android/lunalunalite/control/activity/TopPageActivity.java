@@ -475,8 +475,7 @@ public class TopPageActivity extends BaseActivityWithAds implements OnClickListe
         skinType.setText(getString(R.string.str_skin_status_abbreviation));
         skinStage = (TextView) skinCard.findViewById(R.id.tv_indexStage);
         skinMoveIcon = (LinearLayout)skinCard.findViewById(R.id.ll_moveIcon);
-        // 8 is View.GONE and 0 is View.VISIBLE, as used throughout this class.
-        skinMoveIcon.setVisibility(8);
+        skinMoveIcon.setVisibility(View.GONE);
         // 食生活
         dietCard = (FrameLayout)findViewById(R.id.fl_top_index_diet);
         dietCard.setOnClickListener(this);
@@ -487,7 +486,7 @@ public class TopPageActivity extends BaseActivityWithAds implements OnClickListe
         dietType.setText(getString(R.string.str_diet_status_abbreviation));
         dietStage = (TextView) dietCard.findViewById(R.id.tv_indexStage);
         dietMoveIcon = (LinearLayout)dietCard.findViewById(R.id.ll_moveIcon);
-        dietMoveIcon.setVisibility(8);
+        dietMoveIcon.setVisibility(View.GONE);
         // 美容
         beautyCard = (FrameLayout)findViewById(R.id.fl_top_index_beauty);
         beautyCard.setOnClickListener(this);
@@ -498,7 +497,7 @@ public class TopPageActivity extends BaseActivityWithAds implements OnClickListe
         beautyType.setText(getString(R.string.str_beauty_status_abbreviation));
         beautyStage = (TextView) beautyCard.findViewById(R.id.tv_indexStage);
         beautyMoveIcon = (LinearLayout)beautyCard.findViewById(R.id.ll_moveIcon);
-        beautyMoveIcon.setVisibility(8);
+        beautyMoveIcon.setVisibility(View.GONE);
         // 体調
         bodyCard = (FrameLayout)findViewById(R.id.fl_top_index_body);
         bodyCard.setOnClickListener(this);
@@ -509,7 +508,7 @@ public class TopPageActivity extends BaseActivityWithAds implements OnClickListe
         bodyType.setText(getString(R.string.str_body_status_abbreviation));
         bodyStageText = (TextView) bodyCard.findViewById(R.id.tv_indexStage);
         bodyMoveIcon = (LinearLayout)bodyCard.findViewById(R.id.ll_moveIcon);
-        bodyMoveIcon.setVisibility(8);
+        bodyMoveIcon.setVisibility(View.GONE);
 
         extraCard = (FrameLayout)findViewById(R.id.fl_top_index_sofy);
         extraCard.setOnClickListener(this);
@@ -520,7 +519,7 @@ public class TopPageActivity extends BaseActivityWithAds implements OnClickListe
         extraType.setText(getString(R.string.str_sofy_status_abbreviation2));
         extraStage = (TextView) extraCard.findViewById(R.id.tv_indexStage);
         extraMoveIcon = (LinearLayout)extraCard.findViewById(R.id.ll_moveIcon);
-        extraMoveIcon.setVisibility(8);
+        extraMoveIcon.setVisibility(View.GONE);
 
         // This first refresh runs while howToUseShown may still be false, so on the very first
         // launch no popup is shown here; they are shown instead from onActivityResult once the
@@ -826,48 +825,48 @@ public class TopPageActivity extends BaseActivityWithAds implements OnClickListe
         // disables the card.
         String userCode = store.getStageText(0);
         if (!userCode.equals(cycleInfo.skinStage)) {
-            skinMoveIcon.setVisibility(0);
+            skinMoveIcon.setVisibility(View.VISIBLE);
             skinCard.setClickable(true);
         } else {
-            skinMoveIcon.setVisibility(8);
+            skinMoveIcon.setVisibility(View.GONE);
             skinCard.setClickable(false);
         }
         // 食生活
         dietStage.setText(cycleInfo.dietStage);
         if (!userCode.equals(cycleInfo.dietStage)) {
-            dietMoveIcon.setVisibility(0);
+            dietMoveIcon.setVisibility(View.VISIBLE);
             dietCard.setClickable(true);
         } else {
-            dietMoveIcon.setVisibility(8);
+            dietMoveIcon.setVisibility(View.GONE);
             dietCard.setClickable(false);
         }
         // 美容
         beautyStage.setText(cycleInfo.beautyStage);
         userCode = store.getStageText(0);
         if (!userCode.equals(cycleInfo.beautyStage)) {
-            beautyMoveIcon.setVisibility(0);
+            beautyMoveIcon.setVisibility(View.VISIBLE);
             beautyCard.setClickable(true);
         } else {
-            beautyMoveIcon.setVisibility(8);
+            beautyMoveIcon.setVisibility(View.GONE);
             beautyCard.setClickable(false);
         }
         // 体調
         bodyStageText.setText(cycleInfo.bodyStage);
         if (!userCode.equals(cycleInfo.bodyStage)) {
-            bodyMoveIcon.setVisibility(0);
+            bodyMoveIcon.setVisibility(View.VISIBLE);
             bodyCard.setClickable(true);
         } else {
-            bodyMoveIcon.setVisibility(8);
+            bodyMoveIcon.setVisibility(View.GONE);
             bodyCard.setClickable(false);
         }
 
         userCode = store.getExtraStageText(0);
         extraStage.setText(cycleInfo.extraStage);
         if (!userCode.equals(cycleInfo.extraStage)) {
-            extraMoveIcon.setVisibility(0);
+            extraMoveIcon.setVisibility(View.VISIBLE);
             extraCard.setClickable(true);
         } else {
-            extraMoveIcon.setVisibility(8);
+            extraMoveIcon.setVisibility(View.GONE);
             extraCard.setClickable(false);
         }
 
