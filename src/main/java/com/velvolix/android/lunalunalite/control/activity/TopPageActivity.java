@@ -842,7 +842,6 @@ public class TopPageActivity extends BaseActivityWithAds implements OnClickListe
         }
         // 美容
         beautyStage.setText(cycleInfo.beautyStage);
-        userCode = store.getStageText(0);
         if (!userCode.equals(cycleInfo.beautyStage)) {
             beautyMoveIcon.setVisibility(View.VISIBLE);
             beautyCard.setClickable(true);
@@ -1009,10 +1008,6 @@ public class TopPageActivity extends BaseActivityWithAds implements OnClickListe
                 .getColor(R.color.topTabUnChooseTextColor));
         ((TextView) findViewById(R.id.tv_today_status_title)).setTextColor(getResources()
                 .getColor(R.color.white));
-
-        if (3 != periodState && periodState == 0) {
-            boolean hasRecord = cycleInfo.hasRecord;
-        }
     }
 
     /**
