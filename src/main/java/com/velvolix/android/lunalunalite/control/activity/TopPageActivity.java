@@ -713,9 +713,9 @@ public class TopPageActivity extends BaseActivityWithAds implements OnClickListe
      * Codes 1 to 4 match the skin, diet, beauty and body cards in onClick; all current index codes
      * and the stage are passed along with the selection.
      */
-    private void openIndexDetail(int iCycleKind) {
+    private void openIndexDetail(int indexTypeCode) {
         Bundle bundle = new Bundle();
-        bundle.putInt("SelectedIndexTypeCode", iCycleKind);
+        bundle.putInt("SelectedIndexTypeCode", indexTypeCode);
         bundle.putInt("IndexCodeBeauty",    cycleInfo.beautyIndexCode);
         bundle.putInt("IndexCodeBody",      cycleInfo.bodyIndexCode);
         bundle.putInt("IndexCodeSkin",      cycleInfo.skinIndexCode);
@@ -823,8 +823,8 @@ public class TopPageActivity extends BaseActivityWithAds implements OnClickListe
         // The value from getStageText(0) is compared with the skin, diet, beauty and body stages;
         // the extra card uses getExtraStageText(0). A matching stage hides the move icon and
         // disables the card.
-        String userCode = store.getStageText(0);
-        if (!userCode.equals(cycleInfo.skinStage)) {
+        String unknownStageText = store.getStageText(0);
+        if (!unknownStageText.equals(cycleInfo.skinStage)) {
             skinMoveIcon.setVisibility(View.VISIBLE);
             skinCard.setClickable(true);
         } else {
@@ -833,7 +833,7 @@ public class TopPageActivity extends BaseActivityWithAds implements OnClickListe
         }
         // 食生活
         dietStage.setText(cycleInfo.dietStage);
-        if (!userCode.equals(cycleInfo.dietStage)) {
+        if (!unknownStageText.equals(cycleInfo.dietStage)) {
             dietMoveIcon.setVisibility(View.VISIBLE);
             dietCard.setClickable(true);
         } else {
@@ -842,7 +842,7 @@ public class TopPageActivity extends BaseActivityWithAds implements OnClickListe
         }
         // 美容
         beautyStage.setText(cycleInfo.beautyStage);
-        if (!userCode.equals(cycleInfo.beautyStage)) {
+        if (!unknownStageText.equals(cycleInfo.beautyStage)) {
             beautyMoveIcon.setVisibility(View.VISIBLE);
             beautyCard.setClickable(true);
         } else {
@@ -851,7 +851,7 @@ public class TopPageActivity extends BaseActivityWithAds implements OnClickListe
         }
         // 体調
         bodyStageText.setText(cycleInfo.bodyStage);
-        if (!userCode.equals(cycleInfo.bodyStage)) {
+        if (!unknownStageText.equals(cycleInfo.bodyStage)) {
             bodyMoveIcon.setVisibility(View.VISIBLE);
             bodyCard.setClickable(true);
         } else {
@@ -859,9 +859,9 @@ public class TopPageActivity extends BaseActivityWithAds implements OnClickListe
             bodyCard.setClickable(false);
         }
 
-        userCode = store.getExtraStageText(0);
+        unknownStageText = store.getExtraStageText(0);
         extraStage.setText(cycleInfo.extraStage);
-        if (!userCode.equals(cycleInfo.extraStage)) {
+        if (!unknownStageText.equals(cycleInfo.extraStage)) {
             extraMoveIcon.setVisibility(View.VISIBLE);
             extraCard.setClickable(true);
         } else {
