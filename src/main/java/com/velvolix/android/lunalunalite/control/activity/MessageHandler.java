@@ -28,14 +28,15 @@ class MessageHandler extends Handler {
     public void handleMessage(Message msg) {
         switch (msg.what) {
         case 1:
-            List banners = (List) msg.obj;
+            @SuppressWarnings("unchecked")
+            List<CsvBanner> banners = (List<CsvBanner>) msg.obj;
             activity.csvBanners = banners;
             if (banners.isEmpty()) {
                 activity.selectedBannerIndex = -1;
                 break;
             }
             activity.selectedBannerIndex = TopPageActivity.nextRandom(activity, banners.size());
-            CsvBanner banner = (CsvBanner) banners.get(activity.selectedBannerIndex);
+            CsvBanner banner = banners.get(activity.selectedBannerIndex);
             activity.csvMessage.setText(banner.message);
             activity.leadArrow.setVisibility(2 == banner.linkType ? View.GONE : View.VISIBLE);
             break;

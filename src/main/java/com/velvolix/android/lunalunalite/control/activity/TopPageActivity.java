@@ -71,7 +71,7 @@ public class TopPageActivity extends BaseActivityWithAds implements OnClickListe
 
     CycleInfo cycleInfo;
     private int periodState;
-    List csvBanners = null;
+    List<CsvBanner> csvBanners = null;
     /**
      * -1 means no banner is selected; a value is only used when it is below csvBanners.size().
      */
@@ -275,7 +275,7 @@ public class TopPageActivity extends BaseActivityWithAds implements OnClickListe
                     || csvBanners.size() <= selectedBannerIndex) {
                 break;
             }
-            CsvBanner banner = (CsvBanner)csvBanners.get(selectedBannerIndex);
+            CsvBanner banner = csvBanners.get(selectedBannerIndex);
             // linkType 0 opens the link inside the app, 1 opens it externally through buildUrl,
             // and any other type does nothing on tap.
             if (0 == banner.linkType) {
@@ -368,7 +368,7 @@ public class TopPageActivity extends BaseActivityWithAds implements OnClickListe
             if (0 <= selectedBannerIndex
                     && null != csvBanners
                     && csvBanners.size() > selectedBannerIndex) {
-                int type = ((CsvBanner)csvBanners.get(selectedBannerIndex)).linkType;
+                int type = csvBanners.get(selectedBannerIndex).linkType;
                 if (2 == type) {
                     // Banners of this type get no touch feedback.
                     break;
