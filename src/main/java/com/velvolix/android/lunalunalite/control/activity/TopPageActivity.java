@@ -413,7 +413,7 @@ public class TopPageActivity extends BaseActivityWithAds implements OnClickListe
         setContentView(R.layout.top_page);
         LayoutInflater inflater = this.getLayoutInflater();
 
-        viewPager = (ViewPager) findViewById(R.id.viewpager_content);
+        viewPager = findViewById(R.id.viewpager_content);
         // Pages are added in index order; the rest of this class refers to the first view as page
         // 0 and the second as page 1.
         viewPager.addView(inflater.inflate(R.layout.top_menses_forecast,
@@ -436,89 +436,89 @@ public class TopPageActivity extends BaseActivityWithAds implements OnClickListe
 
         findViewById(R.id.ll_tab_title_left).setOnClickListener(this);
         findViewById(R.id.ll_tab_title_right).setOnClickListener(this);
-        nextMensesLabel = (TextView) findViewById(R.id.tv_next_menses_str);
-        betweenMensesText = (TextView) findViewById(R.id.tv_between_next_menses);
-        nextMensesDate = (TextView) findViewById(R.id.tv_next_menses_date);
-        nextMensesDay = (TextView) findViewById(R.id.tv_next_menses_day);
-        nextOvulationDate = (TextView) findViewById(R.id.tv_next_ovulation_date);
-        nextOvulationDay = (TextView) findViewById(R.id.tv_next_ovulation_day);
-        pregnancyPossibleText = (TextView) findViewById(R.id.tv_pregnancy_possible);
-        pregnancyArrow = (ImageView)findViewById(R.id.iv_pregnancy_possible_arrow);
+        nextMensesLabel = findViewById(R.id.tv_next_menses_str);
+        betweenMensesText = findViewById(R.id.tv_between_next_menses);
+        nextMensesDate = findViewById(R.id.tv_next_menses_date);
+        nextMensesDay = findViewById(R.id.tv_next_menses_day);
+        nextOvulationDate = findViewById(R.id.tv_next_ovulation_date);
+        nextOvulationDay = findViewById(R.id.tv_next_ovulation_day);
+        pregnancyPossibleText = findViewById(R.id.tv_pregnancy_possible);
+        pregnancyArrow = findViewById(R.id.iv_pregnancy_possible_arrow);
         findViewById(R.id.ll_pregnancy_possible).setOnClickListener(this);
         findViewById(R.id.ll_pregnancy_possible).setOnTouchListener(this);
-        calendarLayout = (LinearLayout) findViewById(R.id.layout_calendar);
+        calendarLayout = findViewById(R.id.layout_calendar);
         calendarLayout.setOnTouchListener(this);
         calendarLayout.setOnClickListener(this);
-        calendarButton = (ImageView) findViewById(R.id.btn_calendar);
-        todayEditLayout = (LinearLayout) findViewById(R.id.layout_today_edit);
+        calendarButton = findViewById(R.id.btn_calendar);
+        todayEditLayout = findViewById(R.id.layout_today_edit);
         todayEditLayout.setOnTouchListener(this);
         todayEditLayout.setOnClickListener(this);
-        todayEditButton = (ImageView) findViewById(R.id.btn_today_edit);
+        todayEditButton = findViewById(R.id.btn_today_edit);
 
-        csvMessage = (TextView)findViewById(R.id.csv_msg_content);
-        csvBannerLayout = (LinearLayout)findViewById(R.id.linear_csv_banner);
-        leadRabbit = (ImageView)findViewById(R.id.notify_lead_rabbit);
-        leadArrow = (ImageView)findViewById(R.id.notify_lead_arrow);
+        csvMessage = findViewById(R.id.csv_msg_content);
+        csvBannerLayout = findViewById(R.id.linear_csv_banner);
+        leadRabbit = findViewById(R.id.notify_lead_rabbit);
+        leadArrow = findViewById(R.id.notify_lead_arrow);
         findViewById(R.id.layout_csv_banner).setOnClickListener(this);
         findViewById(R.id.layout_csv_banner).setOnTouchListener(this);
         findViewById(R.id.btn_forweb).setOnClickListener(this);
 
         // 肌
-        skinCard = (FrameLayout)findViewById(R.id.fl_top_index_skin);
+        skinCard = findViewById(R.id.fl_top_index_skin);
         skinCard.setOnClickListener(this);
         // setOnClickListener makes a view clickable, so this must come after it; cards start inert
         // and refreshContent enables each one when its stage differs from the stored text.
         skinCard.setClickable(false);
-        skinIcon = (ImageView)skinCard.findViewById(R.id.img_indexType);
+        skinIcon = skinCard.findViewById(R.id.img_indexType);
         skinIcon.setImageResource(R.drawable.top02_icon_skin);
-        skinType = (TextView) skinCard.findViewById(R.id.tv_indexType);
+        skinType = skinCard.findViewById(R.id.tv_indexType);
         skinType.setText(getString(R.string.str_skin_status_abbreviation));
-        skinStage = (TextView) skinCard.findViewById(R.id.tv_indexStage);
-        skinMoveIcon = (LinearLayout)skinCard.findViewById(R.id.ll_moveIcon);
+        skinStage = skinCard.findViewById(R.id.tv_indexStage);
+        skinMoveIcon = skinCard.findViewById(R.id.ll_moveIcon);
         skinMoveIcon.setVisibility(View.GONE);
         // 食生活
-        dietCard = (FrameLayout)findViewById(R.id.fl_top_index_diet);
+        dietCard = findViewById(R.id.fl_top_index_diet);
         dietCard.setOnClickListener(this);
         dietCard.setClickable(false);
-        dietIcon = (ImageView)dietCard.findViewById(R.id.img_indexType);
+        dietIcon = dietCard.findViewById(R.id.img_indexType);
         dietIcon.setImageResource(R.drawable.top02_icon_diet);
-        dietType = (TextView) dietCard.findViewById(R.id.tv_indexType);
+        dietType = dietCard.findViewById(R.id.tv_indexType);
         dietType.setText(getString(R.string.str_diet_status_abbreviation));
-        dietStage = (TextView) dietCard.findViewById(R.id.tv_indexStage);
-        dietMoveIcon = (LinearLayout)dietCard.findViewById(R.id.ll_moveIcon);
+        dietStage = dietCard.findViewById(R.id.tv_indexStage);
+        dietMoveIcon = dietCard.findViewById(R.id.ll_moveIcon);
         dietMoveIcon.setVisibility(View.GONE);
         // 美容
-        beautyCard = (FrameLayout)findViewById(R.id.fl_top_index_beauty);
+        beautyCard = findViewById(R.id.fl_top_index_beauty);
         beautyCard.setOnClickListener(this);
         beautyCard.setClickable(false);
-        beautyIcon = (ImageView)beautyCard.findViewById(R.id.img_indexType);
+        beautyIcon = beautyCard.findViewById(R.id.img_indexType);
         beautyIcon.setImageResource(R.drawable.top02_icon_beauty);
-        beautyType = (TextView) beautyCard.findViewById(R.id.tv_indexType);
+        beautyType = beautyCard.findViewById(R.id.tv_indexType);
         beautyType.setText(getString(R.string.str_beauty_status_abbreviation));
-        beautyStage = (TextView) beautyCard.findViewById(R.id.tv_indexStage);
-        beautyMoveIcon = (LinearLayout)beautyCard.findViewById(R.id.ll_moveIcon);
+        beautyStage = beautyCard.findViewById(R.id.tv_indexStage);
+        beautyMoveIcon = beautyCard.findViewById(R.id.ll_moveIcon);
         beautyMoveIcon.setVisibility(View.GONE);
         // 体調
-        bodyCard = (FrameLayout)findViewById(R.id.fl_top_index_body);
+        bodyCard = findViewById(R.id.fl_top_index_body);
         bodyCard.setOnClickListener(this);
         bodyCard.setClickable(false);
-        bodyIcon = (ImageView)bodyCard.findViewById(R.id.img_indexType);
+        bodyIcon = bodyCard.findViewById(R.id.img_indexType);
         bodyIcon.setImageResource(R.drawable.top02_icon_physical);
-        bodyType = (TextView) bodyCard.findViewById(R.id.tv_indexType);
+        bodyType = bodyCard.findViewById(R.id.tv_indexType);
         bodyType.setText(getString(R.string.str_body_status_abbreviation));
-        bodyStageText = (TextView) bodyCard.findViewById(R.id.tv_indexStage);
-        bodyMoveIcon = (LinearLayout)bodyCard.findViewById(R.id.ll_moveIcon);
+        bodyStageText = bodyCard.findViewById(R.id.tv_indexStage);
+        bodyMoveIcon = bodyCard.findViewById(R.id.ll_moveIcon);
         bodyMoveIcon.setVisibility(View.GONE);
 
-        extraCard = (FrameLayout)findViewById(R.id.fl_top_index_sofy);
+        extraCard = findViewById(R.id.fl_top_index_sofy);
         extraCard.setOnClickListener(this);
         extraCard.setClickable(false);
-        extraIcon = (ImageView)extraCard.findViewById(R.id.img_indexType);
+        extraIcon = extraCard.findViewById(R.id.img_indexType);
         extraIcon.setImageResource(R.drawable.top02_icon_sofy);
-        extraType = (TextView) extraCard.findViewById(R.id.tv_indexType);
+        extraType = extraCard.findViewById(R.id.tv_indexType);
         extraType.setText(getString(R.string.str_sofy_status_abbreviation2));
-        extraStage = (TextView) extraCard.findViewById(R.id.tv_indexStage);
-        extraMoveIcon = (LinearLayout)extraCard.findViewById(R.id.ll_moveIcon);
+        extraStage = extraCard.findViewById(R.id.tv_indexStage);
+        extraMoveIcon = extraCard.findViewById(R.id.ll_moveIcon);
         extraMoveIcon.setVisibility(View.GONE);
 
         // This first refresh runs while howToUseShown may still be false, so on the very first
