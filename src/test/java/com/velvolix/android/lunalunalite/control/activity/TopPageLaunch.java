@@ -1,11 +1,11 @@
 package com.velvolix.android.lunalunalite.control.activity;
 
+import static com.velvolix.android.lunalunalite.control.activity.TopPageActivityTest.started;
 import static com.velvolix.android.lunalunalite.control.activity.TopPageActivityTest.text;
 import static com.velvolix.android.lunalunalite.control.activity.TopPageActivityTest.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.widget.TextView;
 
 import com.velvolix.android.lunalunalite.R;
@@ -49,8 +49,8 @@ public class TopPageLaunch {
         }
         System.out.println("cards:      " + stages);
         System.out.println("banner:     " + text(activity, R.id.csv_msg_content));
-        Intent started = shadowOf(activity).getNextStartedActivity();
-        System.out.println("started:    " + (null != started ? started.getComponent().getShortClassName() : "-"));
+        String started = started(activity);
+        System.out.println("started:    " + (null != started ? started : "-"));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         System.out.println("dialog:     " + (null != dialog && dialog.isShowing()
                 ? shadowOf(dialog).getMessage() : "-"));
